@@ -35,7 +35,7 @@ public class AdBanner extends AdView {
 				AdLead.convertDpToPixel(y, context),
 				AdLead.convertDpToPixel(rightMargin, context),
 				AdLead.convertDpToPixel(bottomMargin, context));
-		updateScale(width, height, WIDTH, HEIGHT);
+		updateScale(mParams.width, mParams.height, contentWidth, contentHeight);
 		return mParams;
 	}
 }
