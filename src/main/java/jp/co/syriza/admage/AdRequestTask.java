@@ -12,11 +12,8 @@ import org.json.JSONObject;
  * status.
  */
 class AdRequestTask extends AdLocation$AsyncHttpRequest {
-    final AdLocation location;
-
     AdRequestTask(AdLocation location, HttpRequestBase base) {
         super(location, base);
-        this.location = location;
     }
 
     @Override // android.os.AsyncTask
@@ -30,8 +27,8 @@ class AdRequestTask extends AdLocation$AsyncHttpRequest {
                 interval = json.getLong("interval");
                 if (json.has("ad")) {
                     JSONArray ads = json.getJSONArray("ad");
-                    for (int i = 0; i < this.location.list.size(); i++) {
-                        AdView view = (AdView) this.location.list.get(i);
+                    for (int i = 0; i < this.parent.list.size(); i++) {
+                        AdView view = (AdView) this.parent.list.get(i);
                         if (ads.length() > i) {
                             JSONObject source = ads.getJSONObject(i);
                             if (source.has("data")) {
@@ -47,7 +44,7 @@ class AdRequestTask extends AdLocation$AsyncHttpRequest {
                     }
                 }
             } catch (Exception ex) {
-                Log.e("HttpRequest" + this.location.params, "Entity", ex);
+                Log.e("HttpRequest" + this.parent.params, "Entity", ex);
                 interval = AdLocation.DEFAULT_INTERVAL;
                 ok = false;
             }
@@ -55,16 +52,16 @@ class AdRequestTask extends AdLocation$AsyncHttpRequest {
             ok = false;
         }
         // The location may request again
-        this.location.adRequest = null;
+        this.parent.adRequest = null;
         if (interval > 0) {
-            this.location.nextTime = System.currentTimeMillis() + interval;
-            this.location.addSchedule(interval);
+            this.parent.nextTime = System.currentTimeMillis() + interval;
+            this.parent.addSchedule(interval);
         } else {
-            this.location.nextTime = -1;
+            this.parent.nextTime = -1;
         }
-        this.location.parent.setStatus(interval >= 0);
+        this.parent.parent.setStatus(interval >= 0);
         if (!ok) {
-            this.location.parent.dismissDialog();
+            this.parent.parent.dismissDialog();
         }
     }
 }
