@@ -52,16 +52,16 @@ public class AdView extends FrameLayout {
     double scaleHeight = 0;
     
     if (viewWidth == baseWidth) {
-      scaleWidth = 0;
+      scaleWidth = 1;
     } else {
       scaleWidth = new BigDecimal(viewWidth).divide(new BigDecimal(baseWidth), 2, BigDecimal.ROUND_UP).doubleValue();
     }
     if (viewHeight == baseHeight) {
-      scaleHeight = 0;
+      scaleHeight = 1;
     } else {
       scaleHeight = new BigDecimal(viewHeight).divide(new BigDecimal(baseHeight), 2, BigDecimal.ROUND_UP).doubleValue();
     }
-    if (scaleWidth != 0 || scaleHeight != 0) {
+    if (viewWidth != baseWidth || viewHeight != baseHeight) {
       this.scale = (scaleWidth > scaleHeight ? scaleHeight : scaleWidth);
     }
   }

@@ -36,6 +36,8 @@ public class HttpFetchTask extends AsyncTask {
 
       Log.d("HttpRequest" + spot.tag, "StatusCode=" + response.getStatusLine().getStatusCode());
     } catch (IOException e) {
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
 
     return null;

@@ -26,7 +26,7 @@ public class AdController extends RequestChain {
 	 * @return
 	 */
 	protected static Uri buildAdUri(String path) {
-		return Uri.parse("http://service.sdkhost.example/ad/").buildUpon()
+		return Uri.parse("https://service.sdkhost.example/ad/").buildUpon()
 				.appendEncodedPath(path).build();
 	}
 	
@@ -193,8 +193,8 @@ public class AdController extends RequestChain {
 		originalDisplayW = convertPixelsToDp(originalDisplayW, context);
 		originalDisplayH = convertPixelsToDp(originalDisplayH, context);
 		
-		double dpW = 0;
-		double dpH = 0;
+		double dpW = 1;
+		double dpH = 1;
 		double dp  = 0;
 		
 		  if(originalDisplayW != originalWidth){
@@ -238,6 +238,7 @@ public class AdController extends RequestChain {
 			boolean isnetworkConnected = (networkInfo != null) ? networkInfo.isConnected() : false;
 			if(!isnetworkConnected){
 				listner.onAdClosed();
+				return;
 			}
 		}
 

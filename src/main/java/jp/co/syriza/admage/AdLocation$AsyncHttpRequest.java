@@ -47,6 +47,8 @@ public class AdLocation$AsyncHttpRequest extends AsyncTask {
             return null;
         } catch (IOException ioe) {
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

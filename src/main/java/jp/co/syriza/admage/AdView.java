@@ -32,9 +32,9 @@ public class AdView extends FrameLayout {
      */
     protected void calcScale(int i, int i2, int i3, int i4) {
         double d = 0.0d;
-        double width = i != i3 ? new BigDecimal(i).divide(new BigDecimal(i3), 2, 0).doubleValue() : 0.0d;
-        double height = i2 != i4 ? new BigDecimal(i2).divide(new BigDecimal(i4), 2, 0).doubleValue() : 0.0d;
-        if (width != 0.0d || height != 0.0d) {
+        double width = i != i3 ? new BigDecimal(i).divide(new BigDecimal(i3), 2, 0).doubleValue() : 1.0d;
+        double height = i2 != i4 ? new BigDecimal(i2).divide(new BigDecimal(i4), 2, 0).doubleValue() : 1.0d;
+        if (i != i3 || i2 != i4) {
             if (width <= height) {
                 d = width;
             } else {

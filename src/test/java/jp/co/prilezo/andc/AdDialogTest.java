@@ -7,6 +7,7 @@ import static jp.co.prilezo.andc.AdStub.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +117,14 @@ public class AdDialogTest {
     }
 
     @Test
-    public void withoutNetworkTheListenerHearsClosed() {
+    public void withoutNetworkTheListenerHearsClosed() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         controller.showInterstitial(activity, "inter", listener);
         assertEquals(1, closed);
+        settle(500);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, server.count("_loc=inter&"));
     }
 
     @Test

@@ -53,6 +53,11 @@ public class AdmageTest {
         View(Context context) {
             super(context, 320, 50);
         }
+
+        /** Sizes the content for a w x h dp view. */
+        void fit(int w, int h) {
+            calcScale(w, h, 320, 50);
+        }
     }
 
     static class Controller extends AdController {
@@ -97,6 +102,7 @@ public class AdmageTest {
         Location location = new Location(server.base() + "json/loc", "top");
         View first = new View(activity);
         View second = new View(activity);
+        first.fit(320, 25);
         location.add(first);
         location.add(second);
         controller.add(location);
@@ -104,6 +110,7 @@ public class AdmageTest {
 
         waitFor(() -> !html(first).isEmpty() && shadowOf(web(second)).getLastLoadedUrl() != null);
         assertTrue(html(first), html(first).contains("query: _loc=top&_count=2</p><p>user-agent: " + AGENT));
+        assertTrue(html(first), html(first).contains("zoom:0.5;"));
         assertEquals(server.base(), shadowOf(web(first)).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals(server.base() + "page/top/1", shadowOf(web(second)).getLastLoadedUrl());
         waitFor(() -> server.count("_loc=top&") >= 3);

@@ -75,6 +75,8 @@ public class AdutilTest {
             assertTrue(html(banner), html(banner).contains("ad " + ids[i] + " #0"));
             assertTrue(html(banner), html(banner).contains("zoom:1.0;"));
         }
+        AdBanner shallow = placed(1, AdBanner.WIDTH, AdBanner.HEIGHT / 2, 14, "four");
+        assertTrue(html(shallow), html(shallow).contains("zoom:0.5;"));
     }
 
     @Test
