@@ -25,6 +25,12 @@ public class AdLeadLocation extends AdLocation{
 	
 	@Override
 	public boolean add(AdView aw) {
-		return super.addView(aw, new AdLeadLocation$AdWebViewClient(this));
+		return super.addView(aw, new AdWebViewClient(this));
+	}
+
+	public static class AdWebViewClient extends AdLocation.AdWebViewClient {
+		protected AdWebViewClient(AdLeadLocation location) {
+			super(location);
+		}
 	}
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * or "url"), then the location is rescheduled after "interval" and the controller told the
  * status.
  */
-class AdRequestTask extends AdLocation$AsyncHttpRequest {
+class AdRequestTask extends AdLocation.AsyncHttpRequest {
     AdRequestTask(AdLocation location, HttpRequestBase base) {
         super(location, base);
     }
