@@ -7,8 +7,14 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 
+import jp.co.prilezo.andc.AdBanner;
+import jp.co.prilezo.andc.AdBigBanner;
 import jp.co.prilezo.andc.AdController;
+import jp.co.prilezo.andc.AdLocation;
+import jp.co.prilezo.andc.AdRectangleBanner;
 
 /**
  * The bridge a Unity game calls. init keeps the activity and adds the full-screen rootLayout that
@@ -37,7 +43,7 @@ public class Adutil {
 
     public static void showBanner(int bannerType, int height, int width, int tag, String id, int gravity,
             int leftmargin, int topmargin, int rightmargin, int bottommargin) {
-        context.runOnUiThread(new Adutil$5(id, bannerType, tag, height, width, gravity, leftmargin, topmargin,
+        context.runOnUiThread(new ShowBannerTask(id, bannerType, tag, height, width, gravity, leftmargin, topmargin,
                 rightmargin, bottommargin));
     }
 
@@ -59,6 +65,121 @@ public class Adutil {
             if (view != null) {
                 view.setVisibility(visibility);
             }
+        }
+    }
+
+    /**
+     * Shows the banner for id. An id already in adMap is reused. Otherwise a new view is built and
+     * registered. While rootLayout is null the work is deferred by 100 ms.
+     */
+    static class ShowBannerTask implements Runnable {
+        private final int bannerType;
+        private final int bottommargin;
+        private final int gravity;
+        private final int height;
+        private final String id;
+        private final int leftmargin;
+        private final int rightmargin;
+        private final int tag;
+        private final int topmargin;
+        private final int width;
+
+        ShowBannerTask(String id, int bannerType, int tag, int height, int width, int gravity, int leftmargin,
+                int topmargin, int rightmargin, int bottommargin) {
+            this.id = id;
+            this.bannerType = bannerType;
+            this.tag = tag;
+            this.height = height;
+            this.width = width;
+            this.gravity = gravity;
+            this.leftmargin = leftmargin;
+            this.topmargin = topmargin;
+            this.rightmargin = rightmargin;
+            this.bottommargin = bottommargin;
+        }
+
+        @Override
+        public void run() {
+            if (Adutil.rootLayout != null) {
+                // An id already in adMap is only made visible and restarted, so a repeated call never
+                // adds a second view for it.
+                if (Adutil.adMap.containsKey(this.id)) {
+                    Adutil.setVisibilty(this.id, View.VISIBLE);
+                    Adutil.adController.start(this.id);
+                    return;
+                }
+                AdBanner ad = null;
+                // A bannerType other than 1, 2 or 3 leaves ad null, so nothing is added to the layout
+                // or recorded in adMap.
+                switch (this.bannerType) {
+                    case 1:
+                        ad = new AdBanner(Adutil.context);
+                        break;
+                    case 2:
+                        ad = new AdBigBanner(Adutil.context);
+                        break;
+                    case 3:
+                        ad = new AdRectangleBanner(Adutil.context);
+                        break;
+                }
+                if (ad != null) {
+                    ad.setTag(this.tag);
+                    FrameLayout.LayoutParams param = ad.getParam(Adutil.context, this.height, this.width, this.gravity, this.leftmargin, this.topmargin, this.rightmargin, this.bottommargin);
+                    Adutil.rootLayout.addView(ad, param);
+                    AdLocation loc = new AdLocation(this.id);
+                    loc.add(ad);
+                    Adutil.adController.add(loc);
+                    Adutil.adController.start();
+                    ArrayList<Integer> idList = new ArrayList<>();
+                    idList.add(this.tag);
+                    // Recording the id comes after registration, so the next call for this id takes
+                    // the reuse branch above.
+                    Adutil.adMap.put(this.id, idList);
+                    return;
+                }
+                return;
+            }
+            // Root layout not ready yet: retry shortly
+            Timer timer = new Timer();
+            // Each deferral creates its own Timer and hands the same arguments on after a 100 ms
+            // delay.
+            timer.schedule(new ShowBannerRetry(this.bannerType, this.height, this.width, this.tag, this.id, this.gravity, this.leftmargin, this.topmargin, this.rightmargin, this.bottommargin), 100L);
+        }
+    }
+
+    /**
+     * The retry ShowBannerTask schedules while rootLayout is null: hands the same values to showBanner.
+     */
+    static class ShowBannerRetry extends TimerTask {
+        private final int bannerType;
+        private final int height;
+        private final int width;
+        private final int tag;
+        private final String id;
+        private final int gravity;
+        private final int leftmargin;
+        private final int topmargin;
+        private final int rightmargin;
+        private final int bottommargin;
+
+        ShowBannerRetry(int bannerType, int height, int width, int tag, String id, int gravity, int leftmargin,
+                int topmargin, int rightmargin, int bottommargin) {
+            this.bannerType = bannerType;
+            this.height = height;
+            this.width = width;
+            this.tag = tag;
+            this.id = id;
+            this.gravity = gravity;
+            this.leftmargin = leftmargin;
+            this.topmargin = topmargin;
+            this.rightmargin = rightmargin;
+            this.bottommargin = bottommargin;
+        }
+
+        @Override
+        public void run() {
+            Adutil.showBanner(this.bannerType, this.height, this.width, this.tag, this.id,
+                    this.gravity, this.leftmargin, this.topmargin, this.rightmargin, this.bottommargin);
         }
     }
 }
