@@ -71,7 +71,7 @@ public class AdController {
     }
 
     protected boolean getStatus() {
-        return this.statusFlag == null || this.statusFlag.booleanValue();
+        return this.statusFlag == null || this.statusFlag;
     }
 
     protected void setParent(AdController adController) {
@@ -81,18 +81,18 @@ public class AdController {
         }
     }
 
-    protected void setStatus(boolean z) {
+    protected void setStatus(boolean status) {
         // Only the first value is kept. Later calls never overwrite statusFlag.
         if (this.statusFlag == null) {
-            this.statusFlag = Boolean.valueOf(z);
+            this.statusFlag = status;
         }
         // Only a child controller with a dialog that is not showing reacts. It shows the dialog on
         // true and stops itself on false.
         if (this.parentController != null && this.dialog != null && !this.dialog.isShowing()) {
             if (this.parentController.statusFlag == null) {
-                this.parentController.statusFlag = Boolean.valueOf(z);
+                this.parentController.statusFlag = status;
             }
-            if (z) {
+            if (status) {
                 this.dialog.show();
             } else {
                 stop();
@@ -126,12 +126,12 @@ public class AdController {
         this.childController._start();
     }
 
-    public void start(String str) {
-        if (str != null && str.length() != 0) {
+    public void start(String locationId) {
+        if (locationId != null && locationId.length() != 0) {
             Iterator it = this.list.iterator();
             while (it.hasNext()) {
                 AdLocation loc = (AdLocation) it.next();
-                if (str.equals(loc.getLocationId())) {
+                if (locationId.equals(loc.getLocationId())) {
                     loc.optionStart();
                 }
             }
@@ -152,12 +152,12 @@ public class AdController {
         this.childController._stop();
     }
 
-    public void stop(String str) {
-        if (str != null && str.length() != 0) {
+    public void stop(String locationId) {
+        if (locationId != null && locationId.length() != 0) {
             Iterator it = this.list.iterator();
             while (it.hasNext()) {
                 AdLocation loc = (AdLocation) it.next();
-                if (str.equals(loc.getLocationId())) {
+                if (locationId.equals(loc.getLocationId())) {
                     loc.optionStop();
                 }
             }

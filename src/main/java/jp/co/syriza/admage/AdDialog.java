@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
@@ -19,16 +20,16 @@ public class AdDialog extends Dialog {
     protected int fHeight;
 
     /**
-     * i and i2 size the AdView. i3 and i4 are the frame size in dp, converted to pixels. For
-     * example, 300 dp at density 2.0 gives an fWidth of 600.
+     * width and height size the AdView. showWidth and showHeight are the frame size in dp,
+     * converted to pixels. For example, 300 dp at density 2.0 gives an fWidth of 600.
      */
-    protected void init(AdLocation adLocation, int i, int i2, int i3, int i4) {
+    protected void init(AdLocation adLocation, int width, int height, int showWidth, int showHeight) {
         setCanceledOnTouchOutside(false);
         this.controller = new AdController(this);
-        this.adView = new AdView(getContext(), i, i2);
+        this.adView = new AdView(getContext(), width, height);
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        this.fWidth = (int) (i3 * dm.density);
-        this.fHeight = (int) (i4 * dm.density);
+        this.fWidth = (int) (showWidth * dm.density);
+        this.fHeight = (int) (showHeight * dm.density);
         // Both add calls return false when the view or location already has an owner. Those
         // results are ignored here.
         adLocation.add(this.adView);
@@ -63,23 +64,23 @@ public class AdDialog extends Dialog {
         init(location, width, height, showWidth, showHeight);
     }
 
-    protected void loadData(String str, String str2) {
-        this.adView.loadData(str, str2);
+    protected void loadData(String data, String baseUrl) {
+        this.adView.loadData(data, baseUrl);
     }
 
     protected void loadUrl(String url) {
         this.adView.loadUrl(url);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Gravity 17 is Gravity.CENTER, so the ad sits centered in a frame of fWidth by fHeight.
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(this.fWidth, this.fHeight, 17);
+        // The ad sits centered in a frame of fWidth by fHeight.
+        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(this.fWidth, this.fHeight, Gravity.CENTER);
         setContentView(this.adView, layout);
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void onStop() {
         super.onStop();
         // With no child attached this also clears the parent's child link and restarts the parent.

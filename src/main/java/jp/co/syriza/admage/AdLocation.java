@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -43,9 +42,9 @@ public abstract class AdLocation {
 
     protected abstract String getUserAgent();
 
-    protected AdLocation(String locationId, String str) {
+    protected AdLocation(String locationId, String params) {
         this.locationId = locationId;
-        this.params = str;
+        this.params = params;
     }
 
     public boolean add(AdView adView) {
@@ -164,32 +163,30 @@ public abstract class AdLocation {
         final AdLocation parent;
         private HttpRequestBase request;
 
-        AsyncHttpRequest(AdLocation location, HttpRequestBase base) {
+        AsyncHttpRequest(AdLocation location, HttpRequestBase request) {
             super();
             this.parent = location;
-            this.request = base;
+            this.request = request;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected Object doInBackground(Object[] params) {
             return doInBackground((Void[]) params);
         }
 
         protected Object doInBackground(Void... voids) {
             // voids is an array, so the tag carries the array's identity string.
-            String str2 = "HttpRequest" + voids;
-            Log.d(str2, "Url=" + this.request.getURI().toString());
-            HttpResponse httpResponse = null;
+            String tag = "HttpRequest" + voids;
+            Log.d(tag, "Url=" + this.request.getURI().toString());
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                httpResponse = httpClient.execute(this.request);
+                HttpResponse httpResponse = httpClient.execute(this.request);
                 // Any status other than 200 is logged and yields null. An IOException also yields
                 // null, without logging.
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                    HttpEntity httpEntity = httpResponse.getEntity();
-                    return EntityUtils.toString(httpEntity);
+                    return EntityUtils.toString(httpResponse.getEntity());
                 }
-                Log.d(str2, "StatusCode=" + httpResponse.getStatusLine().getStatusCode());
+                Log.d(tag, "StatusCode=" + httpResponse.getStatusLine().getStatusCode());
                 return null;
             } catch (IOException ioe) {
                 return null;

@@ -16,7 +16,7 @@ class AdRequestTask extends AdLocation.AsyncHttpRequest {
         super(location, base);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         boolean ok = true;

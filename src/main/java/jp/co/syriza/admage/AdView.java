@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -27,36 +29,37 @@ public class AdView extends FrameLayout {
     private final String defaultZoom = "zoom:1.0;";
 
     /**
-     * Sets contentZoom to the smaller of i/i3 and i2/i4, each rounded up to 2 decimals. For
+     * Sets contentZoom to the smaller of viewWidth/baseWidth and viewHeight/baseHeight, each rounded
+     * up to 2 decimals. For
      * example, 320x50 against 640x100 gives 0.5. When both pairs match, zoom is left unchanged.
      */
-    protected void calcScale(int i, int i2, int i3, int i4) {
-        double d = 0.0d;
-        double width = i != i3 ? new BigDecimal(i).divide(new BigDecimal(i3), 2, 0).doubleValue() : 1.0d;
-        double height = i2 != i4 ? new BigDecimal(i2).divide(new BigDecimal(i4), 2, 0).doubleValue() : 1.0d;
-        if (i != i3 || i2 != i4) {
-            if (width <= height) {
-                d = width;
+    protected void calcScale(int viewWidth, int viewHeight, int baseWidth, int baseHeight) {
+        double scale = 0.0d;
+        double scaleWidth = viewWidth != baseWidth ? new BigDecimal(viewWidth).divide(new BigDecimal(baseWidth), 2, BigDecimal.ROUND_UP).doubleValue() : 1.0d;
+        double scaleHeight = viewHeight != baseHeight ? new BigDecimal(viewHeight).divide(new BigDecimal(baseHeight), 2, BigDecimal.ROUND_UP).doubleValue() : 1.0d;
+        if (viewWidth != baseWidth || viewHeight != baseHeight) {
+            if (scaleWidth <= scaleHeight) {
+                scale = scaleWidth;
             } else {
-                d = height;
+                scale = scaleHeight;
             }
-            this.contentZoom = d;
+            this.contentZoom = scale;
         }
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-    protected void init(Context context, int i, int i2) {
+    protected void init(Context context, int contentWidth, int contentHeight) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts dp to pixels. At density 1.5, 320 becomes 480.
-        this.width = (int) (i * dm.density);
-        this.height = (int) (i2 * dm.density);
+        this.width = (int) (contentWidth * dm.density);
+        this.height = (int) (contentHeight * dm.density);
         this.webView = new WebView(context);
         this.webView.setBackgroundColor(0);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
-            // setLayerType exists only from API 11. Type 1 is LAYER_TYPE_SOFTWARE.
-            this.webView.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // setLayerType exists only from API 11.
+            this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         WebSettings ws = this.webView.getSettings();
         ws.setUseWideViewPort(true);
@@ -67,11 +70,11 @@ public class AdView extends FrameLayout {
             this.webView.getSettings().setJavaScriptEnabled(true);
         }
         loadData(NO_DATA, null);
-        addView(this.webView, new FrameLayout.LayoutParams(-1, -1, 17));
+        addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    protected String editData(String str) {
-        return str;
+    protected String editData(String html) {
+        return html;
     }
 
     public AdLocation getLocation() {
@@ -82,8 +85,8 @@ public class AdView extends FrameLayout {
         return String.valueOf(this.contentZoom);
     }
 
-    public void setScale(double d) {
-        this.contentZoom = d;
+    public void setScale(double zoom) {
+        this.contentZoom = zoom;
     }
 
     protected boolean setLocation(AdLocation adLocation) {
@@ -98,62 +101,59 @@ public class AdView extends FrameLayout {
         this.webView.setWebViewClient(webViewClient);
     }
 
-    protected void loadData(String str, String str2) {
-        String mimeType = str2;
-        if (str2 == null || str2.length() == 0) {
-            // This value is passed as the base URL, not the MIME type, and falls back to
-            // about:blank.
-            mimeType = blankUrl;
+    protected void loadData(String data, String baseUrl) {
+        if (baseUrl == null || baseUrl.length() == 0) {
+            baseUrl = blankUrl;
         }
         // Only the first "zoom:1.0;" is rewritten, and only when the zoom differs from 1.0. The
         // pattern is a regex, so its dot matches any character.
-        if (str != null && str.length() != 0 && this.contentZoom != 1.0d) {
-            str = str.replaceFirst(defaultZoom, "zoom:" + getScale() + ";");
+        if (data != null && data.length() != 0 && this.contentZoom != 1.0d) {
+            data = data.replaceFirst(defaultZoom, "zoom:" + getScale() + ";");
         }
-        this.webView.loadDataWithBaseURL(mimeType, editData(str), "text/html", "UTF-8", null);
+        this.webView.loadDataWithBaseURL(baseUrl, editData(data), "text/html", "UTF-8", null);
     }
 
-    protected void loadUrl(String str) {
-        this.webView.loadUrl(str, null);
+    protected void loadUrl(String url) {
+        this.webView.loadUrl(url, null);
     }
 
-    @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Zero sizes are skipped. For base 320x50 and new 640x200, xRatio is 2.0 and yRatio is
         // 4.0, so the height becomes 100, giving 640x100.
-        if (!isInEditMode() && i > 0 && i2 > 0) {
+        if (!isInEditMode() && w > 0 && h > 0) {
             // Fit the web view inside the new size while keeping its aspect ratio
             ViewGroup.LayoutParams p = this.webView.getLayoutParams();
-            float xRatio = (float) i / this.width;
-            float yRatio = (float) i2 / this.height;
+            float xRatio = (float) w / this.width;
+            float yRatio = (float) h / this.height;
             if (xRatio != yRatio) {
                 if (xRatio > yRatio) {
-                    i = (int) (this.width * yRatio);
+                    w = (int) (this.width * yRatio);
                 } else {
-                    i2 = (int) (this.height * xRatio);
+                    h = (int) (this.height * xRatio);
                 }
             }
-            if (p.width != i) {
-                p.width = i;
+            if (p.width != w) {
+                p.width = w;
             }
-            if (p.height != i2) {
-                p.height = i2;
+            if (p.height != h) {
+                p.height = h;
             }
         }
     }
 
-    protected AdView(Context context, AttributeSet attributeSet, int defStyle, int i, int i2) {
+    protected AdView(Context context, AttributeSet attributeSet, int defStyle, int contentWidth, int contentHeight) {
         super(context, attributeSet, defStyle);
-        init(context, i, i2);
+        init(context, contentWidth, contentHeight);
     }
 
-    protected AdView(Context context, int i, int i2) {
+    protected AdView(Context context, int contentWidth, int contentHeight) {
         super(context);
-        init(context, i, i2);
+        init(context, contentWidth, contentHeight);
     }
 
-    protected AdView(Context context, AttributeSet attributeSet, int i, int i2) {
+    protected AdView(Context context, AttributeSet attributeSet, int contentWidth, int contentHeight) {
         super(context, attributeSet);
-        init(context, i, i2);
+        init(context, contentWidth, contentHeight);
     }
 }

@@ -18,7 +18,7 @@ class ScheduledRequestTask extends TimerTask {
         this.handler = handler;
     }
 
-    @Override // java.util.TimerTask
+    @Override
     public void run() {
         if (!this.location.stopFlg) {
             this.handler.post(new Runnable() {
