@@ -77,7 +77,7 @@ public class AdView extends FrameLayout {
     webView.setBackgroundColor(0);
     webView.setVerticalScrollBarEnabled(false);
     webView.setHorizontalScrollBarEnabled(false);
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
     

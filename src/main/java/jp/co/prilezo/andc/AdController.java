@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 
 import java.math.BigDecimal;
 
@@ -45,10 +46,10 @@ public class AdController extends RequestChain {
 		originalDisplayW = convertPixelsToDp(originalDisplayW, context);
 		originalDisplayH = convertPixelsToDp(originalDisplayH, context);
 
-		AdDialog DP = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
-										displayLocationName, "_loc=" + displayLocationName + "&_direction=0", 4,listner);
-		DP.setScale(dp);
-		runChain(DP);
+		AdDialog dialog = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
+										displayLocationName, "_loc=" + displayLocationName + "&_direction=0", View.INVISIBLE,listner);
+		dialog.setScale(dp);
+		runChain(dialog);
 	}
 
 	/**
@@ -65,10 +66,10 @@ public class AdController extends RequestChain {
 		int originalDisplayH = disp.heightPixels;
 		originalDisplayW = convertPixelsToDp(originalDisplayW, context);
 		originalDisplayH = convertPixelsToDp(originalDisplayH, context);
-		AdDialog UL_DP = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
-				displayLocationName, "_loc=" + displayLocationName + "&_direction=1", 4, listner);
-		UL_DP.setScale(dp);
-		runChain(UL_DP);
+		AdDialog dialog = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
+				displayLocationName, "_loc=" + displayLocationName + "&_direction=1", View.INVISIBLE, listner);
+		dialog.setScale(dp);
+		runChain(dialog);
 
 	}
 
@@ -87,7 +88,7 @@ public class AdController extends RequestChain {
 		originalDisplayH = convertPixelsToDp(originalDisplayH, context);
 
 		AdDialog onWall = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
-										displayLocationName, "_loc=" + displayLocationName, 0, listner);
+										displayLocationName, "_loc=" + displayLocationName, View.VISIBLE, listner);
 		runChain(onWall);
 	}
 
@@ -122,29 +123,29 @@ public class AdController extends RequestChain {
 				nHeight = inH.multiply(mbd_dp).setScale(0, BigDecimal.ROUND_UP).intValue();
 			} 
 			
-			AdDialog UiL_wall = new AdDialog(context, LADSCAPE_WIDTH, LADSCAPE_HEIGHT, nWidth, nHeight, tag, option, 0, listner);
-			UiL_wall.setScale(dp);
-			runChain(UiL_wall);
+			AdDialog wall = new AdDialog(context, LADSCAPE_WIDTH, LADSCAPE_HEIGHT, nWidth, nHeight, tag, option, View.VISIBLE, listner);
+			wall.setScale(dp);
+			runChain(wall);
 		} else {
 			// 縦向き
-			int PORTRAIT_WIDTH = 450;
-			int PORTRAIT_HEIGHT = 310;
+			int PORTRAIT_WIDTH = 310;
+			int PORTRAIT_HEIGHT = 450;
 
-			int nWidth = PORTRAIT_HEIGHT;
-			int nHeight = PORTRAIT_WIDTH;
+			int nWidth = PORTRAIT_WIDTH;
+			int nHeight = PORTRAIT_HEIGHT;
 			double dp = getScaleRatio(context, 320, 480);
 			if(dp != 0){
-				BigDecimal inW = new BigDecimal(PORTRAIT_HEIGHT);
-				BigDecimal inH = new BigDecimal(PORTRAIT_WIDTH);
+				BigDecimal inW = new BigDecimal(PORTRAIT_WIDTH);
+				BigDecimal inH = new BigDecimal(PORTRAIT_HEIGHT);
 				BigDecimal mbd_dp = new BigDecimal(dp);
 
 				nWidth = inW.multiply(mbd_dp).setScale(0, BigDecimal.ROUND_UP).intValue();
 				nHeight = inH.multiply(mbd_dp).setScale(0, BigDecimal.ROUND_UP).intValue();
 			} 
 
-			AdDialog UL_wall = new AdDialog(context, PORTRAIT_HEIGHT, PORTRAIT_WIDTH, nWidth, nHeight, tag, option, 0, listner);
-			UL_wall.setScale(dp);
-			runChain(UL_wall);
+			AdDialog wall = new AdDialog(context, PORTRAIT_WIDTH, PORTRAIT_HEIGHT, nWidth, nHeight, tag, option, View.VISIBLE, listner);
+			wall.setScale(dp);
+			runChain(wall);
 		}
 	}
 
@@ -200,12 +201,12 @@ public class AdController extends RequestChain {
 		  if(originalDisplayW != originalWidth){
 			  BigDecimal bigOrigianlDisplayW = new BigDecimal(originalDisplayW);
 			  BigDecimal bigDefaultW = new BigDecimal(originalWidth);
-			  dpW = bigOrigianlDisplayW.divide(bigDefaultW, 2, 0).doubleValue();
+			  dpW = bigOrigianlDisplayW.divide(bigDefaultW, 2, BigDecimal.ROUND_UP).doubleValue();
 		  }
 		  if(originalDisplayH != originalHeight){
 			  BigDecimal bigOrigianlDisplayH = new BigDecimal(originalDisplayH);
 			  BigDecimal bigDefaultH = new BigDecimal(originalHeight);
-			  dpH = bigOrigianlDisplayH.divide(bigDefaultH, 2, 0).doubleValue();
+			  dpH = bigOrigianlDisplayH.divide(bigDefaultH, 2, BigDecimal.ROUND_UP).doubleValue();
 		}
 		  
 		if(dpW != 0 || dpH != 0){
@@ -287,7 +288,7 @@ public class AdController extends RequestChain {
 		originalDisplayH = convertPixelsToDp(originalDisplayH, context);
 
 		AdDialog onWall = new AdDialog(context, originalDisplayW,originalDisplayH,originalDisplayW,originalDisplayH,
-										"", queryString, 0, null);
+										"", queryString, View.VISIBLE, null);
 		runChain(onWall);
 	}
 }

@@ -18,10 +18,10 @@ class AdDialog extends BaseAdDialog {
 	AndCSdkListener listener = null;
 	
 	AdDialog(Context context, int baseWidth, int baseHeight, int dialogwidth,
-			int dialogheight, String tag, String option, int adAspectRatio,  AndCSdkListener listner) {
+			int dialogheight, String tag, String option, int visibility,  AndCSdkListener listner) {
 		super(context, new AdLocation(tag, option), baseWidth, baseHeight, dialogwidth,
 				dialogheight);
-		setAdVisibility(adAspectRatio);
+		setAdVisibility(visibility);
 
 		this.listener = listner;
 	}
