@@ -29,8 +29,8 @@ public class AdView extends FrameLayout {
     private final String defaultZoom = "zoom:1.0;";
 
     /**
-     * Sets contentZoom to the smaller of viewWidth/baseWidth and viewHeight/baseHeight, each rounded
-     * up to 2 decimals. For
+     * Sets contentZoom to the smaller of viewWidth/baseWidth and viewHeight/baseHeight,
+     * each rounded up to 2 decimals. For
      * example, 320x50 against 640x100 gives 0.5. When both pairs match, zoom is left unchanged.
      */
     protected void calcScale(int viewWidth, int viewHeight, int baseWidth, int baseHeight) {
