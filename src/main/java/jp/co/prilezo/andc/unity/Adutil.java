@@ -143,43 +143,24 @@ public class Adutil {
             Timer timer = new Timer();
             // Each deferral creates its own Timer and hands the same arguments on after a 100 ms
             // delay.
-            timer.schedule(new ShowBannerRetry(this.bannerType, this.height, this.width, this.tag, this.id, this.gravity, this.leftmargin, this.topmargin, this.rightmargin, this.bottommargin), 100L);
+            timer.schedule(new ShowBannerRetry(this), 100L);
         }
     }
 
     /**
-     * The retry ShowBannerTask schedules while rootLayout is null: hands the same values to showBanner.
+     * The retry ShowBannerTask schedules while rootLayout is null: hands the task's values to showBanner.
      */
     static class ShowBannerRetry extends TimerTask {
-        private final int bannerType;
-        private final int height;
-        private final int width;
-        private final int tag;
-        private final String id;
-        private final int gravity;
-        private final int leftmargin;
-        private final int topmargin;
-        private final int rightmargin;
-        private final int bottommargin;
+        private final ShowBannerTask task;
 
-        ShowBannerRetry(int bannerType, int height, int width, int tag, String id, int gravity, int leftmargin,
-                int topmargin, int rightmargin, int bottommargin) {
-            this.bannerType = bannerType;
-            this.height = height;
-            this.width = width;
-            this.tag = tag;
-            this.id = id;
-            this.gravity = gravity;
-            this.leftmargin = leftmargin;
-            this.topmargin = topmargin;
-            this.rightmargin = rightmargin;
-            this.bottommargin = bottommargin;
+        ShowBannerRetry(ShowBannerTask task) {
+            this.task = task;
         }
 
         @Override
         public void run() {
-            Adutil.showBanner(this.bannerType, this.height, this.width, this.tag, this.id,
-                    this.gravity, this.leftmargin, this.topmargin, this.rightmargin, this.bottommargin);
+            Adutil.showBanner(task.bannerType, task.height, task.width, task.tag, task.id,
+                    task.gravity, task.leftmargin, task.topmargin, task.rightmargin, task.bottommargin);
         }
     }
 }
